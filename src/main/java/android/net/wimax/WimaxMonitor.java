@@ -319,8 +319,7 @@ public class WimaxMonitor implements Handler.Callback {
                 handleDeviceStatus((DeviceStatusInfo) msg.obj);
                 break;
             case EVENT_CARD_PRESENCE:
-                // arg1 is 0 when the card was removed. WimaxNative posts the presence flag in obj,
-                // so arg1 stays at its default of 0 here for those messages.
+                // arg1 is 0 when the card was removed.
                 if (msg.arg1 == 0) {
                     handleDriverEvent("STOPPED");
                     break;

@@ -134,8 +134,7 @@ public class WimaxNative {
     }
 
     private synchronized void NotifyDeviceInsertRemove(boolean cardPresence) {
-        // The flag travels in obj, so the message's arg1 stays at 0.
-        mHandler.obtainMessage(3, Integer.valueOf(cardPresence ? 1 : 0)).sendToTarget();
+        mHandler.obtainMessage(3, cardPresence ? 1 : 0, -1).sendToTarget();
     }
 
     private synchronized void NotifyPowerManagement(int powerState) {

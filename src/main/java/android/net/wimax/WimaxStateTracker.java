@@ -181,7 +181,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
         String[] dnssArray = new String[netCount];
 
         int i = 0;
-        for (String propName : mDnsPropNames) {
+        for (String propName : sDnsPropNames) {
             if (propName.indexOf(dnsCount) != -1) {
                 String value = SystemProperties.get(propName);
                 if (!TextUtils.isEmpty(value) && !TextUtils.equals(value, "0.0.0.0")) {
