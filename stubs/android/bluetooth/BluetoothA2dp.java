@@ -1,7 +1,7 @@
 /*
- * Compile-time declaration of the Android 2.2 constructor BluetoothA2dp(Context) that
- * WimaxStateTracker calls and SDK 35 no longer has. Under Robolectric SDK 35's own BluetoothA2dp
- * loads, so a path that reaches it stops with NoSuchMethodError.
+ * Stand-in for the Android 2.2 A2DP profile, of which WimaxStateTracker only creates one with
+ * BluetoothA2dp(Context). The build leaves SDK 35's BluetoothA2dp out of the android-all jar that
+ * Robolectric loads, so this class runs in its place; it does nothing more.
  */
 package android.bluetooth;
 
@@ -9,6 +9,5 @@ import android.content.Context;
 
 public final class BluetoothA2dp {
     public BluetoothA2dp(Context context) {
-        throw new UnsupportedOperationException("declaration only");
     }
 }

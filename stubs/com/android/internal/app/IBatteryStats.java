@@ -1,8 +1,9 @@
 /*
- * Compile-time declaration of the Android 2.2 battery stats members that WimaxStateTracker calls
- * and SDK 35's IBatteryStats no longer has (noteWimaxRunning, noteWimaxStopped). Under
- * Robolectric SDK 35's own IBatteryStats loads, so a path that reaches them stops with
- * NoSuchMethodError.
+ * Stand-in for the Android 2.2 battery stats service, of which WimaxStateTracker calls the WiMAX
+ * notes. The build leaves SDK 35's IBatteryStats out of the android-all jar that Robolectric loads,
+ * so this interface runs in its place. No "batteryinfo" service is registered here, and
+ * Stub.asInterface gives a service that keeps whether WiMAX is running, as the notes tell it, in
+ * Stub.sWimaxRunning.
  */
 package com.android.internal.app;
 
@@ -13,9 +14,20 @@ public interface IBatteryStats {
     void noteWimaxRunning() throws RemoteException;
     void noteWimaxStopped() throws RemoteException;
 
-    abstract class Stub {
+    abstract class Stub implements IBatteryStats {
+        /** Whether WiMAX is running, as the last note told. */
+        public static boolean sWimaxRunning;
+
         public static IBatteryStats asInterface(IBinder obj) {
-            throw new UnsupportedOperationException("declaration only");
+            return new Stub() {
+                public void noteWimaxRunning() {
+                    sWimaxRunning = true;
+                }
+
+                public void noteWimaxStopped() {
+                    sWimaxRunning = false;
+                }
+            };
         }
     }
 }

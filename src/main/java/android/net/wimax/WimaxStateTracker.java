@@ -204,9 +204,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
     public void startEventLoop() { mWimaxMonitor.startMonitoring(); }
     public synchronized boolean isAvailable() { 
         if (m_bLog) Log.v(TAG, "isAvailable() !!!!!!!!!!!!!!!!!!!!!!!!");
-        // The first clause is true for every state, so availability depends only on the second
-        // clause: torn down by ConnectivityService or driver not stopping.
-        return ( getCurrentWimaxState() != WimaxState.UNKNOWN || getCurrentWimaxState() != WimaxState.INITIALIZING ) 
+        return ( getCurrentWimaxState() != WimaxState.UNKNOWN && getCurrentWimaxState() != WimaxState.INITIALIZING ) 
                && ( mTornDownByConnMgr || !isDriverStopped() ); 
     }
     public int getNetworkSubtype() { return TelephonyManager.NETWORK_TYPE_UNKNOWN; }
@@ -821,7 +819,10 @@ public class WimaxStateTracker extends NetworkStateTracker {
 
             case EVENT_CONNECTION_INTERVAL:
                 if (isHaveLinkInfo) {
-                    if (isIdleState) {
+                    if (!isIdleState) {
+                        requestConnectionTime(mWimaxInfo);
+                        setConnectionTimer();
+                    } else {
                         if (m_bLog) Log.d("--> TEST <--", "[handleMessage:EVENT_CONNECTION_INTERVAL]  ^^^^^   IDLE MODE ^^^^^");
                     }
                 } else {
@@ -1370,7 +1371,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
         sb.append(LS).append(mWimaxInfo).append(LS);
         sb.append(mDhcpInfo).append(LS);
         sb.append("haveIpAddress=").append(mHaveIpAddress).append(", obtainingIpAddress=").append(mObtainingIpAddress)
-        .append("lastSignalLevel=").append(mLastSignalLevel).append(", explicitlyDisabled=").append(mTornDownByConnMgr);
+        .append(", lastSignalLevel=").append(mLastSignalLevel).append(", explicitlyDisabled=").append(mTornDownByConnMgr);
         return sb.toString();
     }
 

@@ -2,6 +2,7 @@ package android.net.wimax;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.net.wimax.DeviceStatusInfo.ConnectionProgressInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.internal.app.IBatteryStats;
 import com.samsung.wimax.stubs.ShadowWimaxNative;
 
 import org.junit.Test;
@@ -23,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -54,6 +56,31 @@ public class WimaxStateTrackerTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The lease that the DHCP client leaves for uwbr0. */
+    private static void lease() {
+        ShadowSystemProperties.override("dhcp.uwbr0.ipaddress", "10.1.2.3");
+        ShadowSystemProperties.override("dhcp.uwbr0.gateway", "10.1.2.1");
+        ShadowSystemProperties.override("dhcp.uwbr0.mask", "255.255.255.0");
+        ShadowSystemProperties.override("dhcp.uwbr0.dns1", "10.1.2.53");
+    }
+
+    /** Lets the DHCP thread run what it was handed, then the tracker what it answered. */
+    private static void settle(WimaxStateTracker tracker) {
+        Handler dhcp = ReflectionHelpers.getField(tracker, "mDhcpTarget");
+        shadowOf(dhcp.getLooper()).idle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The modem comes up and joins: Initializing, Initialized, Scanning, Ready, Connecting, Data_Connected. */
+    private static void bringUp(WimaxStateTracker tracker) {
+        report(0, 0, 0, 4, 0, 0, 5, 0, 0, 6, 0, 0, 7, 0, 1, 8, 0, 5);
+        settle(tracker);
+    }
+
+    private long broadcasts(String action) {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> i.getAction().equals(action)).count();
+    }
+
     private Intent sticky(String action) {
         return host.registerReceiver(null, new IntentFilter(action));
     }
@@ -73,9 +100,19 @@ public class WimaxStateTrackerTest {
     }
 
     @Test
-    public void readyPollsTheLinkAndConnects() {
+    public void comesUpPollsTheLinkAndConnectsWithTheLeasedAddress() {
+        lease();
+        IBatteryStats.Stub.sWimaxRunning = false;
         WimaxStateTracker tracker = startTracker();
+        assertFalse(tracker.isAvailable());
         ShadowWimaxNative.setLink(2500, -62, 11, 23, "00:11:22:33:44:55");
+        report(0, 0, 0, 4, 0, 0);
+        assertTrue(IBatteryStats.Stub.sWimaxRunning);
+        assertEquals(WimaxState.SCANNING, tracker.getCurrentWimaxState());
+        assertEquals(DetailedState.SCANNING, reported.getDetailedState());
+        assertEquals(1, count("startScan"));
+        assertTrue(tracker.isAvailable());
+
         report(5, 0, 0, 6, 0, 0);
 
         assertEquals(WimaxState.READY, sticky(WimaxManager.WIMAX_STATE_CHANGED_ACTION).getParcelableExtra(WimaxManager.EXTRA_WIMAX_STATE));
@@ -84,7 +121,7 @@ public class WimaxStateTrackerTest {
         assertEquals(2500, sticky(WimaxManager.FREQUENCY_CHANGED_ACTION).getIntExtra(WimaxManager.EXTRA_NEW_FREQUENCY, 0));
         assertEquals(-62, sticky(WimaxManager.RSSI_CHANGED_ACTION).getIntExtra(WimaxManager.EXTRA_NEW_RSSI, 0));
         assertEquals(6, sticky(WimaxManager.SIGNAL_LEVEL_CHANGED_ACTION).getIntExtra(WimaxManager.EXTRA_NEW_SIGNAL_LEVEL, 0));
-        assertEquals(Arrays.asList("connect[, , , ]"), fake.calls);
+        assertEquals(1, count("connect[, , , ]"));
         assertTrue(tracker.toString().contains("BSID: 00:11:22:33:44:55, FREQ: 2500, RSSI: -62, CINR: 11, TxPower: 23"));
 
         report(7, 0, 1);
@@ -92,9 +129,42 @@ public class WimaxStateTrackerTest {
         assertEquals(WimaxState.CONNECTING, connecting.getParcelableExtra(WimaxManager.EXTRA_WIMAX_STATE));
         assertEquals(ConnectionProgressInfo.SBC.ordinal(), connecting.getIntExtra(WimaxManager.EXTRA_WIMAX_STATE_DETAIL, -1));
 
-        report(9, 0, 8);
-        assertEquals(WimaxState.DISCONNECTING, tracker.getCurrentWimaxState());
-        assertEquals(DetailedState.DISCONNECTING, reported.getDetailedState());
+        report(8, 0, 5);
+        settle(tracker);
+        Intent connected = sticky(WimaxManager.WIMAX_STATE_CHANGED_ACTION);
+        assertEquals(WimaxState.CONNECTED, connected.getParcelableExtra(WimaxManager.EXTRA_WIMAX_STATE));
+        assertEquals(ConnectionProgressInfo.Registered.ordinal(), connected.getIntExtra(WimaxManager.EXTRA_WIMAX_STATE_DETAIL, -1));
+        assertEquals(DetailedState.CONNECTED, reported.getDetailedState());
+        assertEquals(1, broadcasts("android.net.wimax.NETWORK_IP_CHANGED"));
+        assertTrue(tracker.toString().contains("ipaddr 10.1.2.3 gateway 10.1.2.1 netmask 255.255.255.0 dns1 10.1.2.53"));
+    }
+
+    @Test
+    public void connectionTimeIsBroadcastEachIntervalUntilIdle() {
+        lease();
+        WimaxStateTracker tracker = startTracker();
+        bringUp(tracker);
+        tracker.setHaveLinkInfo(true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, sticky(WimaxManager.TIME_CHANGED_ACTION).getIntExtra(WimaxManager.EXTRA_NEW_TIME, -1));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(3, sticky(WimaxManager.TIME_CHANGED_ACTION).getIntExtra(WimaxManager.EXTRA_NEW_TIME, -1));
+        assertEquals(3, broadcasts(WimaxManager.TIME_CHANGED_ACTION));
+
+        report(8, 0, 6);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(3, broadcasts(WimaxManager.TIME_CHANGED_ACTION));
+    }
+
+    @Test
+    public void withNoLeaseDhcpFailsAndTheDisconnectRetries() {
+        WimaxStateTracker tracker = startTracker();
+        bringUp(tracker);
+        assertEquals(WimaxState.DISCONNECTED, sticky(WimaxManager.WIMAX_STATE_CHANGED_ACTION).getParcelableExtra(WimaxManager.EXTRA_WIMAX_STATE));
+        assertEquals(DetailedState.DISCONNECTED, reported.getDetailedState());
+        assertEquals(0, broadcasts("android.net.wimax.NETWORK_IP_CHANGED"));
+        assertEquals(1, tracker.nRetryFlag);
+        assertEquals(2, count("startScan"));
     }
 
     @Test
@@ -132,11 +202,19 @@ public class WimaxStateTrackerTest {
     }
 
     @Test
-    public void onlyTheFirstTeardownActsUntilReconnect() {
+    public void teardownStopsTheDriverAndOnlyTheFirstActsUntilReconnect() {
+        lease();
         WimaxStateTracker tracker = startTracker();
+        bringUp(tracker);
         assertTrue(tracker.teardown());
         assertTrue(tracker.toString().contains("runState=Stopping"));
-        assertTrue(tracker.toString().endsWith("explicitlyDisabled=true"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(WimaxState.DISCONNECTED, tracker.getCurrentWimaxState());
+        assertEquals(1, count("setWimaxStatus[1]"));
+        assertFalse(IBatteryStats.Stub.sWimaxRunning);
+        assertTrue(tracker.toString().contains("runState=Stopped"));
+        assertTrue(tracker.toString().contains("ipaddr 0.0.0.0"));
+        assertTrue(tracker.toString().endsWith("obtainingIpAddress=false, lastSignalLevel=-1, explicitlyDisabled=true"));
         assertTrue(tracker.teardown());
         assertTrue(tracker.reconnect());
         assertTrue(tracker.toString().contains("runState=Starting"));
@@ -155,7 +233,6 @@ public class WimaxStateTrackerTest {
     @Test
     public void failedConnectsGoThroughTheRetryStages() {
         WimaxStateTracker tracker = startTracker();
-        tracker.mEnableUSB = true;
         report(7, 0, 0, 10, 0, 14);
         assertEquals(1, tracker.nRetryFlag);
         assertEquals(1, count("startScan"));
