@@ -60,11 +60,12 @@ public class NetworkUtils {
      */
     public static boolean runDhcp(String interfaceName, DhcpInfo ipInfo) {
         String prefix = "dhcp." + interfaceName + ".";
-        if (TextUtils.isEmpty(SystemProperties.get(prefix + "ipaddress"))) {
+        String address = SystemProperties.get(prefix + "ipaddress");
+        if (TextUtils.isEmpty(address)) {
             sDhcpError = "no lease for " + interfaceName;
             return false;
         }
-        ipInfo.ipAddress = leased(prefix + "ipaddress", ipInfo.ipAddress);
+        ipInfo.ipAddress = lookupHost(address);
         ipInfo.gateway = leased(prefix + "gateway", ipInfo.gateway);
         ipInfo.netmask = leased(prefix + "mask", ipInfo.netmask);
         ipInfo.dns1 = leased(prefix + "dns1", ipInfo.dns1);
