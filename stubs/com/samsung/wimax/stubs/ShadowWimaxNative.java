@@ -46,7 +46,7 @@ public class ShadowWimaxNative {
         sConnectedAt = -1;
     }
 
-    /** Sets the link that the modem measures. */
+    /** Sets the link that the modem measures; a null BSID is left out of the link info. */
     public static void setLink(int frequency, int rssi, int cinr, int txPower, String bsid) {
         sFrequency = frequency;
         sRssi = rssi;
@@ -70,7 +70,7 @@ public class ShadowWimaxNative {
 
     @Implementation
     protected static String getLinkInfo() {
-        return sFrequency + "#" + sRssi + "#" + sCinr + "#" + sTxPower + "#" + sBsid;
+        return sFrequency + "#" + sRssi + "#" + sCinr + "#" + sTxPower + (sBsid == null ? "" : "#" + sBsid);
     }
 
     @Implementation

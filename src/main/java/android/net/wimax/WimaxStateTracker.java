@@ -323,6 +323,8 @@ public class WimaxStateTracker extends NetworkStateTracker {
 
                     // In tethered USB mode no DHCP handler is created, so mDhcpTarget can stay
                     // null; configureInterface and the DHCP code skip DHCP when mEnableUSB is set.
+                    // A driver restart reaches INITIALIZED again; the old DHCP thread ends first.
+                    if (mDhcpTarget != null) mDhcpTarget.getLooper().quit();
                     HandlerThread dhcpThread = new HandlerThread("DHCP Handler Thread");
                     dhcpThread.start();
                     mDhcpTarget = new DhcpHandler(dhcpThread.getLooper(), WimaxStateTracker.this);
@@ -1144,7 +1146,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
         // A broadcast goes out only when a value changes, so listeners see each change once. A
         // null BSID, for example after a failed getLinkInfo, still counts as a change from a
         // stored value.
-        if (!info.getBSID().equals(sBsid)) {
+        if (!TextUtils.equals(info.getBSID(), sBsid)) {
             info.setBSID(sBsid);
             sendBSIDChangeBroadcast(sBsid);
         }

@@ -44,7 +44,7 @@ public class ParcelsTest {
         assertEquals(ConnectionProgressInfo.Idle, status.getConnectionProgressInfo());
 
         NspInfo nsp = new NspInfo();
-        nsp.setValue(1.5f, 15, "nsp", 3, "realm", -60.5f, -61, false, "bs", "nap");
+        nsp.setValue(1.5f, 15, "nsp", 3, "realm", -60.5f, -61, true, "bs", "nap");
         assertEquals(nsp.toString(), readBack(nsp, NspInfo.CREATOR).toString());
 
         ConnectionStatistics statistics = new ConnectionStatistics();

@@ -3,6 +3,7 @@ package android.net.wimax;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,11 @@ public class WimaxStateTrackerTest {
         assertEquals(6, sticky(WimaxManager.SIGNAL_LEVEL_CHANGED_ACTION).getIntExtra(WimaxManager.EXTRA_NEW_SIGNAL_LEVEL, 0));
         assertEquals(1, count("connect[, , , ]"));
         assertTrue(tracker.toString().contains("BSID: 00:11:22:33:44:55, FREQ: 2500, RSSI: -62, CINR: 11, TxPower: 23"));
+        // Two polls of link info without a BSID.
+        ShadowWimaxNative.setLink(2500, -62, 11, 23, null);
+        tracker.requestConnectionInfo();
+        assertNull(tracker.requestConnectionInfo().getBSID());
+        assertNull(sticky("android.net.wimax.wimax.BSID_CHANGED").getStringExtra(WimaxManager.EXTRA_NEW_BSID));
 
         report(7, 0, 1);
         Intent connecting = sticky(WimaxManager.WIMAX_STATE_CHANGED_ACTION);

@@ -116,6 +116,7 @@ public class NspInfo implements Parcelable {
         dest.writeInt(m_nRssiInDBm);
         dest.writeString(m_strBaseStationId);
         dest.writeString(m_strNapId);
+        dest.writeInt(m_bIsActivated ? 1 : 0);
     }
 
     public static final Parcelable.Creator<NspInfo> CREATOR =
@@ -133,6 +134,7 @@ public class NspInfo implements Parcelable {
             info.m_nRssiInDBm = in.readInt();
             info.m_strBaseStationId = in.readString();
             info.m_strNapId = in.readString();
+            info.m_bIsActivated = in.readInt() != 0;
             return info;
         }
 

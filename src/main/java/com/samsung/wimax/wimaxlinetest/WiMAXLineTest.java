@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,6 +56,9 @@ public class WiMAXLineTest extends Activity implements CTMsgDefine, View.OnClick
 	public static final String WIMAX_LINE_TEST_CHECKCER_ACTION = "android.net.wimax.WIMAX_LINE_TEST_CHECKCER";
     public static final String CHECKCER_RETURNVAL = "EXTRA_WIMAX_LINE_TEST_CHECKCER_RETURNVAL";/*0 : fail, 1 : success*/
     
+    /*held by the factory test host, which alone may send the line-test broadcasts*/
+    public static final String LINE_TEST_PERMISSION = "com.samsung.wimax.wimaxlinetest.permission.LINE_TEST";
+    
 	private static PowerManager.WakeLock sWakeLock;
 	private static final String WAKELOCK_TAG = "WiMAXLineTest";
 	private boolean m_bpower = false;
@@ -64,6 +69,8 @@ public class WiMAXLineTest extends Activity implements CTMsgDefine, View.OnClick
     protected Handler mHandler = new Handler();
     WiMAXNative mWiMAXNative = new WiMAXNative();
     Receiver mReceiver = new Receiver();
+    /*MAC read and write power on and open the device, which takes seconds: not on the main thread*/
+    ExecutorService mMacWorker = Executors.newSingleThreadExecutor();
     IntentFilter mWimaxintent;
     public static int m_ret = -1;
 	String sInmacdata;
@@ -75,9 +82,9 @@ public class WiMAXLineTest extends Activity implements CTMsgDefine, View.OnClick
 			Log.d(TAG,"onReceive");
             if (intent.getAction().equals(WIMAX_LINE_TEST_NAMMODE_ACTION)) {
             	Log.d(TAG, "WIMAX_LINE_TEST_NAMMODE_ACTION_Receiver");
-            	if(intent.getExtras().containsKey(NAMMODE_ON_RETURNVAL) 
-            			|| intent.getExtras().containsKey(NAMMODE_OFF_RETURNVAL) 
-            			|| intent.getExtras().containsKey(NAMMODE_RETURNVAL)){
+            	if(intent.hasExtra(NAMMODE_ON_RETURNVAL) 
+            			|| intent.hasExtra(NAMMODE_OFF_RETURNVAL) 
+            			|| intent.hasExtra(NAMMODE_RETURNVAL)){
         			Log.d(TAG, "-----discard-----WIMAX_LINE_TEST_NAMMODE_ACTION");
             	}else{
 	        		int l = intent.getIntExtra(NAMMODE_VALUE,-1);
@@ -116,9 +123,9 @@ public class WiMAXLineTest extends Activity implements CTMsgDefine, View.OnClick
             	}  
             } else if (intent.getAction().equals(WIMAX_LINE_TEST_POWER_ACTION)) {
             	Log.d(TAG, "WIMAX_LINE_TEST_POWER_ACTION Receiver");
-            	if(intent.getExtras().containsKey(POWER_ON_RETURNVAL) 
-            			|| intent.getExtras().containsKey(POWER_OFF_RETURNVAL) 
-            			|| intent.getExtras().containsKey(POWER_RETURNVAL)){
+            	if(intent.hasExtra(POWER_ON_RETURNVAL) 
+            			|| intent.hasExtra(POWER_OFF_RETURNVAL) 
+            			|| intent.hasExtra(POWER_RETURNVAL)){
         			int RetOn, RetOff;
             		if(intent.getExtras().containsKey(POWER_ON_RETURNVAL)){
             			RetOn = intent.getIntExtra(POWER_ON_RETURNVAL,-1);
@@ -157,23 +164,33 @@ public class WiMAXLineTest extends Activity implements CTMsgDefine, View.OnClick
             	}
             } else if (intent.getAction().equals(WIMAX_LINE_TEST_WRITEMAC_ACTION)) {
             	Log.d(TAG, "WIMAX_LINE_TEST_WRITEMAC_ACTION Receiver");
-            	if(intent.getExtras().containsKey(WRITEMAC_RETURNVAL))
+            	if(intent.hasExtra(WRITEMAC_RETURNVAL))
         			Log.d(TAG, "-----discard-----WIMAX_LINE_TEST_WRITEMAC_ACTION");
-            	else if(intent.getExtras().containsKey(WRITEMAC_ADDRESS)){
+            	else if(intent.hasExtra(WRITEMAC_ADDRESS)){
             		Log.d(TAG, "get WRITEMAC_ADDRESS");
             		sInmacdata = intent.getStringExtra(WRITEMAC_ADDRESS);
-            		Write_Read_MAC(true);
+            		mMacWorker.execute(new Runnable() {
+            			@Override
+            			public void run() {
+            				Write_Read_MAC(true);
+            			}
+            		});
                 }          		
             } else if (intent.getAction().equals(WIMAX_LINE_TEST_READMAC_ACTION)) {
             	Log.d(TAG, "WIMAX_LINE_TEST_READMAC_ACTION Receiver");
-            	if(intent.getExtras().containsKey(READMAC_RETURNVAL)){
+            	if(intent.hasExtra(READMAC_RETURNVAL)){
             		String test = intent.getStringExtra(READMAC_RETURNVAL);
             		Log.d(TAG, "-----discard-----WIMAX_LINE_TEST_READMAC_ACTION, data :  " + test);
-            	}else if(intent.getExtras().containsKey(READMAC_ADDRESS)){
+            	}else if(intent.hasExtra(READMAC_ADDRESS)){
             		String readmac = intent.getStringExtra(READMAC_ADDRESS);
             		Log.d(TAG, "READMAC_ADDRESS : " + readmac);            		
             		if(readmac.equals(SOutdata)){
-            			Write_Read_MAC(false);
+            			mMacWorker.execute(new Runnable() {
+            				@Override
+            				public void run() {
+            					Write_Read_MAC(false);
+            				}
+            			});
             		}else{
             			Intent macintent = new Intent(WIMAX_LINE_TEST_READMAC_ACTION);
                     	macintent.putExtra(READMAC_RETURNVAL, 0);
@@ -224,7 +241,7 @@ public class WiMAXLineTest extends Activity implements CTMsgDefine, View.OnClick
 		mWimaxintent.addAction(WIMAX_LINE_TEST_READMAC_ACTION);    		 
 		mWimaxintent.addAction(WIMAX_LINE_TEST_WRITEMAC_ACTION);
 		mWimaxintent.addAction(WIMAX_LINE_TEST_CHECKCER_ACTION);
-		getApplicationContext().registerReceiver(Receiver_LT, mWimaxintent);
+		getApplicationContext().registerReceiver(Receiver_LT, mWimaxintent, LINE_TEST_PERMISSION, null);
 		
     	Intent intent = new Intent(WIMAX_LINE_TEST_NAMMODE_ACTION);
 		intent.putExtra(NAMMODE_ON_RETURNVAL, 1);
@@ -243,6 +260,7 @@ public class WiMAXLineTest extends Activity implements CTMsgDefine, View.OnClick
     public void onDestroy(){
     	Log.d(TAG, "onDestroy");
     	thr.interrupt();
+    	mMacWorker.shutdown();
     	release_sWakeLock();
     	if(m_bpower){
         	mWiMAXNative.WiMAXPowerOff();
@@ -640,7 +658,7 @@ public class WiMAXLineTest extends Activity implements CTMsgDefine, View.OnClick
 		@Override
 		public void run() {
 			Log.d(TAG, "Thread Start >>>>");
-	        while (m_ret == HIM_MNG_RET_SUCCESS) {
+	        while (m_ret == HIM_MNG_RET_SUCCESS && !thr.isInterrupted()) {
 	       		synchronized ( mWiMAXNative.qCTMsg ) {
 	            	if( !mWiMAXNative.qCTMsg.isEmpty() ) { 			
 	                	mHandler.post( doUpdateGUI );

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,12 @@ public class LineTestAppTest {
         activity = controller.get();
     }
 
+    /** The factory test host that sends the broadcasts holds the line-test permission. */
+    @Before
+    public void hostHoldsThePermission() {
+        shadowOf(app).grantPermissions(WiMAXLineTest.LINE_TEST_PERMISSION);
+    }
+
     /** The read thread runs while the device is open; closing it lets the thread end. */
     @After
     public void closeDevice() {
@@ -65,6 +72,15 @@ public class LineTestAppTest {
             }
         }
         return null;
+    }
+
+    /** Waits for the reply that the screen sends from its worker thread. */
+    private Intent awaitReply(String action, String extra) throws InterruptedException {
+        for (int i = 0; i < 2000 && reply(action, extra) == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return reply(action, extra);
     }
 
     private int intReply(String action, String extra) {
@@ -129,11 +145,19 @@ public class LineTestAppTest {
         assertTrue(activity.isFinishing());
         // Each reply comes back to the screen and is discarded, not answered again.
         assertEquals(6, shadowOf(app).getBroadcastIntents().size());
+        send(new Intent(WiMAXLineTest.WIMAX_LINE_TEST_NAMMODE_ACTION));
+        assertEquals(8, shadowOf(app).getBroadcastIntents().size());
     }
 
     @Test
     public void powerOnAndOffByButtonOrBroadcast() {
         startScreen();
+        // A sender without the line-test permission is not heard.
+        shadowOf(app).denyPermissions(WiMAXLineTest.LINE_TEST_PERMISSION);
+        send(new Intent(WiMAXLineTest.WIMAX_LINE_TEST_POWER_ACTION).putExtra(WiMAXLineTest.POWER_VALUE, 1));
+        assertNull(reply(WiMAXLineTest.WIMAX_LINE_TEST_POWER_ACTION, WiMAXLineTest.POWER_ON_RETURNVAL));
+        shadowOf(app).grantPermissions(WiMAXLineTest.LINE_TEST_PERMISSION);
+
         click(R.id.Button02);
         assertEquals(1, intReply(WiMAXLineTest.WIMAX_LINE_TEST_POWER_ACTION, WiMAXLineTest.POWER_ON_RETURNVAL));
         // The reply comes back to the screen and is discarded, so the chip stays on.
@@ -167,10 +191,10 @@ public class LineTestAppTest {
         assertEquals(1, intReply(WiMAXLineTest.WIMAX_LINE_TEST_CHECKCER_ACTION, WiMAXLineTest.CHECKCER_RETURNVAL));
     }
 
-    private int writeMac(String address) {
+    private int writeMac(String address) throws InterruptedException {
         clearReplies();
         send(new Intent(WiMAXLineTest.WIMAX_LINE_TEST_WRITEMAC_ACTION).putExtra(WiMAXLineTest.WRITEMAC_ADDRESS, address));
-        return intReply(WiMAXLineTest.WIMAX_LINE_TEST_WRITEMAC_ACTION, WiMAXLineTest.WRITEMAC_RETURNVAL);
+        return awaitReply(WiMAXLineTest.WIMAX_LINE_TEST_WRITEMAC_ACTION, WiMAXLineTest.WRITEMAC_RETURNVAL).getIntExtra(WiMAXLineTest.WRITEMAC_RETURNVAL, -1);
     }
 
     private String chipMac() {
@@ -179,9 +203,12 @@ public class LineTestAppTest {
     }
 
     @Test
-    public void writeMacStoresTwelveHexDigitsInTheChip() {
+    public void writeMacStoresTwelveHexDigitsInTheChip() throws InterruptedException {
         startScreen();
-        assertEquals(1, writeMac("0011AABBccdd"));
+        // The broadcast returns before the power-on that the write waits for.
+        send(new Intent(WiMAXLineTest.WIMAX_LINE_TEST_WRITEMAC_ACTION).putExtra(WiMAXLineTest.WRITEMAC_ADDRESS, "0011AABBccdd"));
+        assertNull(reply(WiMAXLineTest.WIMAX_LINE_TEST_WRITEMAC_ACTION, WiMAXLineTest.WRITEMAC_RETURNVAL));
+        assertEquals(1, awaitReply(WiMAXLineTest.WIMAX_LINE_TEST_WRITEMAC_ACTION, WiMAXLineTest.WRITEMAC_RETURNVAL).getIntExtra(WiMAXLineTest.WRITEMAC_RETURNVAL, -1));
         assertEquals("0011AABBccdd", chipMac());
 
         assertEquals(0, writeMac(""));
@@ -212,5 +239,10 @@ public class LineTestAppTest {
 
         send(new Intent(WiMAXLineTest.WIMAX_LINE_TEST_READMAC_ACTION).putExtra(WiMAXLineTest.READMAC_ADDRESS, "MACREAD"));
         assertEquals(0, intReply(WiMAXLineTest.WIMAX_LINE_TEST_READMAC_ACTION, WiMAXLineTest.READMAC_RETURNVAL));
+
+        // The device is still open when the screen goes, and its read thread ends with it.
+        controller.pause().stop().destroy();
+        activity.thr.join(2000);
+        assertFalse(activity.thr.isAlive());
     }
 }

@@ -27,6 +27,8 @@ public class LineTestStart {
     @Test
     public void start() {
         Application app = RuntimeEnvironment.getApplication();
+        // The factory test host holds the line-test permission.
+        shadowOf(app).grantPermissions(WiMAXLineTest.LINE_TEST_PERMISSION);
         app.sendBroadcast(new Intent(Receiver.WIMAX_LINE_TEST_NAMMODE_ACTION).putExtra(Receiver.NAMMODE_VALUE, 1));
         ShadowLooper.idleMainLooper();
 
