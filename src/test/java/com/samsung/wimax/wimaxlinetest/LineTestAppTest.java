@@ -145,8 +145,10 @@ public class LineTestAppTest {
         assertTrue(activity.isFinishing());
         // Each reply comes back to the screen and is discarded, not answered again.
         assertEquals(6, shadowOf(app).getBroadcastIntents().size());
+        // A NAM-mode broadcast with no value is invalid data.
+        clearReplies();
         send(new Intent(WiMAXLineTest.WIMAX_LINE_TEST_NAMMODE_ACTION));
-        assertEquals(8, shadowOf(app).getBroadcastIntents().size());
+        assertEquals(0, intReply(WiMAXLineTest.WIMAX_LINE_TEST_NAMMODE_ACTION, WiMAXLineTest.NAMMODE_RETURNVAL));
     }
 
     @Test
