@@ -60,7 +60,7 @@ public class ShadowWimaxNative {
     }
 
     @Implementation
-    protected static void setEnableLog(boolean z) {
+    protected static void setEnableLog(boolean enable) {
     }
 
     @Implementation
@@ -97,12 +97,12 @@ public class ShadowWimaxNative {
     }
 
     @Implementation
-    protected static boolean loadDriver(byte b) {
+    protected static boolean loadDriver(byte load) {
         return true;
     }
 
     @Implementation
-    protected static boolean VirtualIdleReq(int i, byte b) {
+    protected static boolean VirtualIdleReq(int idleTime, byte b) {
         return true;
     }
 

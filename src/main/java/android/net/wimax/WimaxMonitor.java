@@ -75,8 +75,8 @@ public class WimaxMonitor implements Handler.Callback {
         return this.mWimaxStateTracker;
     }
 
-    public void setEnableLog(boolean Log) {
-        this.m_bLog = Log;
+    public void setEnableLog(boolean enable) {
+        this.m_bLog = enable;
     }
 
     /**
@@ -127,7 +127,7 @@ public class WimaxMonitor implements Handler.Callback {
      */
     public static void nap(int secs) {
         try {
-            Thread.sleep((long) (secs * 1000));
+            Thread.sleep(secs * 1000);
         } catch (InterruptedException e) {
         }
     }
@@ -315,7 +315,7 @@ public class WimaxMonitor implements Handler.Callback {
      */
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 0:
+            case EVENT_DEVICE_STATUS:
                 handleDeviceStatus((DeviceStatusInfo) msg.obj);
                 break;
             case EVENT_CARD_PRESENCE:

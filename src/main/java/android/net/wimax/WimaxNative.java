@@ -21,8 +21,7 @@ public class WimaxNative {
      */
     public static RadioInfo radioInfo = null;
     /**
-     * These numbers must match the cases in WimaxMonitor.handleMessage. The Notify methods below
-     * use the literal values.
+     * These numbers must match the cases in WimaxMonitor.handleMessage.
      */
     static final int EVENT_AUTH_FAIL_MSG = 5;
     static final int EVENT_CARD_PRESENCE = 3;
@@ -57,7 +56,7 @@ public class WimaxNative {
 
     public static native boolean getDeviceInformation(DeviceInfo deviceInfo);
 
-    public static native String getErrorString(int i);
+    public static native String getErrorString(int errorCode);
 
     public static native String getLinkInfo();
 
@@ -67,7 +66,7 @@ public class WimaxNative {
 
     public static native boolean getMruList();
 
-    public static native boolean getMruUpdate(int[] iArr, byte[] bArr, byte[] bArr2, int i);
+    public static native boolean getMruUpdate(int[] centerFrequencies, byte[] bandwidths, byte[] fftSizes, int nSize);
 
     public static native boolean getNeighborList();
 
@@ -77,37 +76,37 @@ public class WimaxNative {
 
     public static native boolean getRadioInfo();
 
-    public static native boolean loadDriver(byte b);
+    public static native boolean loadDriver(byte load);
 
-    public static native int OdbAddReq(byte[] bArr);
+    public static native int OdbAddReq(byte[] tlvDataArray);
 
     public static native boolean OdbDefaultReq();
 
-    public static native int OdbDeleteReq(byte[] bArr);
+    public static native int OdbDeleteReq(byte[] tlvDataArray);
 
-    public static native int OdbReadReq(byte[] bArr);
+    public static native int OdbReadReq(byte[] tlvDataArray);
 
     public static native int OdbUpdateReq();
 
-    public static native int OdbWriteReq(byte[] bArr);
+    public static native int OdbWriteReq(byte[] tlvDataArray);
 
     public static native boolean scanCommand();
 
-    public static native void setBackhaulMode(boolean z);
+    public static native void setBackhaulMode(boolean enabled);
 
     public static native void setDeviceStateToVirtualIdle();
 
-    public static native void setEnableLog(boolean z);
+    public static native void setEnableLog(boolean enable);
 
-    public static native boolean setVirtualIdleWhileAPsleep(byte b);
+    public static native boolean setVirtualIdleWhileAPsleep(byte mode);
 
-    public static native boolean setWimaxTethered(byte b);
+    public static native boolean setWimaxTethered(byte enabled);
 
     public static native boolean startWimax();
 
     public static native boolean stopWimax();
 
-    public static native boolean VirtualIdleReq(int i, byte b);
+    public static native boolean VirtualIdleReq(int idleTime, byte b);
 
     static {
         // The fields are set before classInitNative, so native callbacks never see a null list or
@@ -130,15 +129,15 @@ public class WimaxNative {
      * therefore shared across instances without a common lock.
      */
     private synchronized void NotifyDeviceStatusChange(int deviceStatus, int statusReason, int connectionProgressInfo) {
-        mHandler.obtainMessage(0, new DeviceStatusInfo(deviceStatus, statusReason, connectionProgressInfo)).sendToTarget();
+        mHandler.obtainMessage(EVENT_DEVICE_STATUS, new DeviceStatusInfo(deviceStatus, statusReason, connectionProgressInfo)).sendToTarget();
     }
 
     private synchronized void NotifyDeviceInsertRemove(boolean cardPresence) {
-        mHandler.obtainMessage(3, cardPresence ? 1 : 0, -1).sendToTarget();
+        mHandler.obtainMessage(EVENT_CARD_PRESENCE, cardPresence ? 1 : 0, -1).sendToTarget();
     }
 
     private synchronized void NotifyPowerManagement(int powerState) {
-        mHandler.obtainMessage(4, powerState, -1, this).sendToTarget();
+        mHandler.obtainMessage(EVENT_POWER_STATE, powerState, -1, this).sendToTarget();
     }
 
     /**
@@ -148,12 +147,12 @@ public class WimaxNative {
     private synchronized void NotifyMruListMsg(int nSize, String strMruList) {
         if (nSize == 0) {
             Log.d("NotifyMruListMsg", "nSize == 0");
-            mHandler.obtainMessage(6, 0, -1, mMruListRsp).sendToTarget();
+            mHandler.obtainMessage(EVENT_MRU_LIST_MSG, 0, -1, mMruListRsp).sendToTarget();
         } else {
             StringTokenizer st = new StringTokenizer(strMruList, "@");
             int nCF = 0;
-            byte BW = (byte) 0;
-            byte FFTSize = (byte) 0;
+            byte BW = 0;
+            byte FFTSize = 0;
             // Stops early if there are fewer tokens than nSize. A field missing from an entry
             // keeps the value parsed for the previous entry.
             for (int i = 0; i < nSize; i++) {
@@ -181,17 +180,17 @@ public class WimaxNative {
                     mMruListRsp.add(mruList);
                 }
             }
-            mHandler.obtainMessage(6, 0, -1, mMruListRsp).sendToTarget();
+            mHandler.obtainMessage(EVENT_MRU_LIST_MSG, 0, -1, mMruListRsp).sendToTarget();
         }
     }
 
     private synchronized void NotifyMruUpdateMsg(int subType, int ErrorValue) {
         Log.d("NotifyMruUpdateMsg", "subType : " + subType + ", ErrorValue : " + ErrorValue);
-        mHandler.obtainMessage(7, subType, ErrorValue, this).sendToTarget();
+        mHandler.obtainMessage(EVENT_MRU_UPDATE_MSG, subType, ErrorValue, this).sendToTarget();
     }
 
     private synchronized void NotifyAuthFailMsg(int errorCode, String errorMsg) {
-        mHandler.obtainMessage(5, errorCode, -1, errorMsg).sendToTarget();
+        mHandler.obtainMessage(EVENT_AUTH_FAIL_MSG, errorCode, -1, errorMsg).sendToTarget();
     }
 
     /**
@@ -204,24 +203,24 @@ public class WimaxNative {
         // respDataArray being non-null. Any positive length posts nothing if the array is empty.
         if (nLen == 0) {
             Log.d("NotifyOdbMngResponse", "[NotifyOdbMngResponse] : success without data");
-            byte[] bDataArray = new byte[]{(byte) 1};
+            byte[] bDataArray = new byte[]{1};
             ByteBuffer respData = ByteBuffer.allocate(bDataArray.length);
             respData.put(bDataArray, 0, bDataArray.length);
-            mHandler.obtainMessage(8, 1, odbMngState, respData).sendToTarget();
+            mHandler.obtainMessage(EVENT_OMADM_RESPONSE, 1, odbMngState, respData).sendToTarget();
         } else if (nLen == -1) {
             Log.d("NotifyOdbMngResponse", "[NotifyOdbMngResponse] : fail");
-            byte[] bDataArray = new byte[]{(byte) 2};
+            byte[] bDataArray = new byte[]{2};
             ByteBuffer respData = ByteBuffer.allocate(bDataArray.length);
             respData.put(bDataArray, 0, bDataArray.length);
-            mHandler.obtainMessage(8, 0, -1, respData).sendToTarget();
+            mHandler.obtainMessage(EVENT_OMADM_RESPONSE, 0, -1, respData).sendToTarget();
         } else if (respDataArray.length > 0) {
             Log.d("NotifyOdbMngResponse", "[NotifyOdbMngResponse] : success with data");
             Log.d("NotifyOdbMngResponse", "[NotifyOdbMngResponse] : respDataArray.length :" + respDataArray.length);
-            byte[] bDataArray = new byte[]{(byte) 1};
+            byte[] bDataArray = new byte[]{1};
             ByteBuffer respData = ByteBuffer.allocate(respDataArray.length + bDataArray.length);
             respData.put(bDataArray, 0, bDataArray.length);
             respData.put(respDataArray, 0, respDataArray.length);
-            mHandler.obtainMessage(8, 1, odbMngState, respData).sendToTarget();
+            mHandler.obtainMessage(EVENT_OMADM_RESPONSE, 1, odbMngState, respData).sendToTarget();
         }
     }
 
@@ -256,7 +255,7 @@ public class WimaxNative {
                 }
             }
             radioInfo.setValue(nTemperature, nbIdleMode, nSleepMode, nIdleModeTimer, nPseudoId);
-            mHandler.obtainMessage(9).sendToTarget();
+            mHandler.obtainMessage(EVENT_RADIO_INFO_RESPONSE).sendToTarget();
         }
     }
 
