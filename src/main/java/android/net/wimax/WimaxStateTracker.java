@@ -291,7 +291,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
                 } else {
                     sendModeChangeBroadcast(0);
                 }
-                mWM.setWimaxStatus(3);
+                mWM.setWimaxStatus(WimaxManager.WIMAX_STATUS_ENABLED);
                 sendWimaxStateChangeBroadcast();
             break;
 
@@ -404,9 +404,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
             break;
 
             case OBTAINING_IPADDR: {
-                // This local copy is not read again; cancelDisconnect clears the pending deferred
-                // disconnect before DHCP starts.
-                boolean mDisconnectPending = this.mDisconnectPending;
+                // cancelDisconnect clears the pending deferred disconnect before DHCP starts.
                 cancelDisconnect();
                 configureInterface();
                 
@@ -442,7 +440,6 @@ public class WimaxStateTracker extends NetworkStateTracker {
                         mWM.release_sWakeLock();
                     } else {
                         if (m_bLog) Log.d(TAG, "[handleMessageWimaxStateChanged] No IP Address -> setDetailedState.OBTAINING_IPADDR");
-                        boolean mDisconnectPending = this.mDisconnectPending;
                         cancelDisconnect();
                         // Set straight to OBTAINING_IPADDR, without going through handleMessage,
                         // so mWimaxStateOld is not updated for this step.
@@ -490,9 +487,9 @@ public class WimaxStateTracker extends NetworkStateTracker {
 
             case DISCONNECTED:
                 if (newWimaxState.info != null) {
-                    // In mode 1, USB cable connect, resume and suspend arrive as DISCONNECTED
+                    // In tethered mode, USB cable connect, resume and suspend arrive as DISCONNECTED
                     // events but do not end the link, so nothing is reset.
-                    if (mWM.getWimaxMode() == 1) {
+                    if (mWM.getWimaxMode() == WimaxManager.WIMAX_MODE_TETHERED) {
                         if (newWimaxState.info == ConnectionProgressInfo.CONNECTED_USB) {
                             if (m_bLog) Log.d(TAG, "-------- USB cable is connected ----------");
                             break;
@@ -518,9 +515,9 @@ public class WimaxStateTracker extends NetworkStateTracker {
                 if (m_bUserDisconnect) {
                     if (m_bLog) Log.d(TAG, "USER Disconnect!!!!!!!!!!!!!!!!!!!!!!!!!");
 
-                    if (mWM.getWimaxStatus() != 0) {
+                    if (mWM.getWimaxStatus() != WimaxManager.WIMAX_STATUS_DISABLING) {
                         if (m_bLog) Log.d(TAG, "setWimaxStatus(WIMAX_STATUS_DISABLING)");
-                        mWM.setWimaxStatus(0);
+                        mWM.setWimaxStatus(WimaxManager.WIMAX_STATUS_DISABLING);
                     }
 
                     nRetryFlag = 0;
@@ -791,16 +788,15 @@ public class WimaxStateTracker extends NetworkStateTracker {
             break;
 
             case EVENT_DRIVER_STATE_CHANGED:
-                boolean bDriverStart = false;
-                bDriverStart = (msg.arg1 != 0);
+                boolean bDriverStart = (msg.arg1 != 0);
 
                 if (m_bLog) Log.v(TAG, "[handleMessage:EVENT_DRIVER_STATE_CHANGED] (" + bDriverStart + ")");
 
-                // Driver stopped: status set to 1; in tethered USB mode WiMAX is switched back on
+                // Driver stopped: status set to disabled; in tethered USB mode WiMAX is switched back on
                 // so tethering can start.
                 if (bDriverStart == false) {
                     if (m_bLog) Log.d(TAG, "[handleMessage:EVENT_DRIVER_STATE_CHANGED] disabled>>>>>>>>");
-                    mWM.setWimaxStatus(1);
+                    mWM.setWimaxStatus(WimaxManager.WIMAX_STATUS_DISABLED);
                     if (mEnableUSB) {
                         if (m_bLog) Log.v(TAG, "!!!!!!!!!!!!!!!!! Tethered Mode Start !!!!!!!!!!!!!!!!!!");
                         mWM.setWimaxEnabled(true);
@@ -849,7 +845,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
         
         // In tethered mode with the USB cable unplugged there is nothing to retry; the flag is
         // cleared so the next attempt starts from a plain rescan.
-        if (mWM.getWimaxMode() == 1 && !mTetheredModeUsbPlugged) {
+        if (mWM.getWimaxMode() == WimaxManager.WIMAX_MODE_TETHERED && !mTetheredModeUsbPlugged) {
             nRetryFlag = 0;
             if (m_bLog) Log.d(TAG, "[RetryProcess] usb is unplugged in tethered mode--return");
             return;
@@ -911,7 +907,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
                     }
                     // After 3 s the handler releases the WimaxManager wake lock, so the device
                     // stays awake long enough for the virtual idle request to be processed.
-                    sendEmptyMessageDelayed(EVENT_AFTER_VI_REQ_NEED_DELAY, (long) 3000); 
+                    sendEmptyMessageDelayed(EVENT_AFTER_VI_REQ_NEED_DELAY, 3000); 
                 }
             break;
             
@@ -1166,10 +1162,9 @@ public class WimaxStateTracker extends NetworkStateTracker {
                 info.setCINR(sCinr);
             }
 
-            int nNewSignalLevel = 0;
             // The signal level is scaled to 10 steps from both RSSI and CINR, and broadcast only
             // when the step changes.
-            nNewSignalLevel = WimaxManager.calculateSignalLevel(sRssi, sCinr, 10);
+            int nNewSignalLevel = WimaxManager.calculateSignalLevel(sRssi, sCinr, 10);
             if (nOldSignalLevel != nNewSignalLevel) {
                 sendSignalLevelChangeBroadcast(nNewSignalLevel);
                 nOldSignalLevel = nNewSignalLevel;
@@ -1240,7 +1235,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
         // DISCONNECTED; receivers depend on the declaration order of ConnectionProgressInfo.
         if ((mWimaxState == WimaxState.CONNECTING || mWimaxState == WimaxState.CONNECTED || mWimaxState == WimaxState.DISCONNECTED) &&
             mWimaxStateDetail != null) {
-            intent.putExtra("WimaxStateDetail", (int) mWimaxStateDetail.ordinal());
+            intent.putExtra("WimaxStateDetail", mWimaxStateDetail.ordinal());
         }
         mContext.sendStickyBroadcast(intent);
     }
@@ -1482,8 +1477,8 @@ public class WimaxStateTracker extends NetworkStateTracker {
         return Settings.Secure.getInt(mContext.getContentResolver(), "wimax_max_dhcp_retry_count", DEFAULT_MAX_DHCP_RETRIES);
     }
 
-    public void setHaveLinkInfo(boolean mHaveLinkInfo) { isHaveLinkInfo = mHaveLinkInfo; }
-    public void setIdleState(boolean mIdleState) { isIdleState = mIdleState; }
+    public void setHaveLinkInfo(boolean haveLinkInfo) { isHaveLinkInfo = haveLinkInfo; }
+    public void setIdleState(boolean idleState) { isIdleState = idleState; }
 
     private static class WimaxStateChangeResult {
         WimaxState state;
