@@ -622,10 +622,8 @@ public class WimaxManager {
     }
     public boolean startScan(boolean bUserReq){
 
-        boolean bScannedRsp;
         try{
-            bScannedRsp = mService.startScan(bUserReq);
-            return bScannedRsp;
+            return mService.startScan(bUserReq);
         } catch (RemoteException e) {
             return false;
         }
@@ -636,10 +634,8 @@ public class WimaxManager {
      * Returns false both for a service reply of false and for a remote failure.
      */
     public boolean CheckWimaxState(){
-        boolean bCheckWimaxState;
         try{
-            bCheckWimaxState = mService.CheckWimaxState();
-            return bCheckWimaxState;
+            return mService.CheckWimaxState();
         } catch (RemoteException e) {
             return false;
         }
@@ -663,10 +659,8 @@ public class WimaxManager {
     //              Wimax Power Mode
     // ===========================================================
     public int getWimaxMode(){
-        int wimaxmode;
         try{
-            wimaxmode  = mService.getWimaxMode();
-            return wimaxmode;
+            return mService.getWimaxMode();
         } catch (RemoteException e) {
             return 0;
         }
@@ -677,9 +671,7 @@ public class WimaxManager {
        ==================================*/
     public int setWimaxMode( int nMode, boolean bDriverStatusOnly){
         try{
-            int bSetWimaxMode;
-            bSetWimaxMode  = mService.setWimaxMode(nMode, bDriverStatusOnly);
-            return bSetWimaxMode;
+            return mService.setWimaxMode(nMode, bDriverStatusOnly);
 
         } catch (RemoteException e) {
             return METHOD_NOT_IMPLEMENTED;
@@ -691,9 +683,7 @@ public class WimaxManager {
      */
     public boolean setWimaxDM(boolean enabled) {
         try {
-            boolean resault;
-            resault = mService.setWimaxDM(enabled);
-            return resault;
+            return mService.setWimaxDM(enabled);
        } catch (RemoteException e) {
            return false;
        }    
@@ -702,10 +692,8 @@ public class WimaxManager {
     //              Setting Tethered Mode
     // ===========================================================
     public boolean  setWimaxTethered( boolean enabled ) {
-        boolean resault;	 
         try{
-            resault  = mService.setWimaxTethered(enabled);
-            return resault;
+            return mService.setWimaxTethered(enabled);
         } catch (RemoteException e) {
             return false;
         }
@@ -716,10 +704,8 @@ public class WimaxManager {
     //              Checking USB State
     // ===========================================================
     public boolean checkUSBstate(){
-        boolean returnValue;
         try{ // checking USB state
-            returnValue = mService.checkUSBstate();
-            return returnValue;
+            return mService.checkUSBstate();
         } catch (RemoteException e) {
             return false;
         }
@@ -809,10 +795,8 @@ public class WimaxManager {
               Odb Request
        ==================================*/
     public int makeOdbTlvData(byte[] nTlvDataArray,int nDataNum,int nTlvLength, int TlvType, int nLength,byte[]szValue){
-        int i;
         try{
-            i = mService.makeOdbTlvData(nTlvDataArray,nDataNum,nTlvLength, TlvType,nLength,szValue);
-            return i;
+            return mService.makeOdbTlvData(nTlvDataArray,nDataNum,nTlvLength, TlvType,nLength,szValue);
         } catch (RemoteException e) {
             return -1;
         }
@@ -820,10 +804,8 @@ public class WimaxManager {
 
     }
     public int OdbReadReq(byte[] tlvDataArray){
-        int i;
         try{
-            i = mService.OdbReadReq(tlvDataArray);
-            return i;
+            return mService.OdbReadReq(tlvDataArray);
         } catch (RemoteException e) {
             return -1;
         }
@@ -833,10 +815,8 @@ public class WimaxManager {
     }
 
     public int OdbWriteReq(byte[] tlvDataArray){
-        int i;
         try{
-            i = mService.OdbWriteReq(tlvDataArray);
-            return i;
+            return mService.OdbWriteReq(tlvDataArray);
         } catch (RemoteException e) {
             return -1;
         }
@@ -845,10 +825,8 @@ public class WimaxManager {
     }
 
     public int OdbUpdateReq(){
-        int i;
         try{
-            i = mService.OdbUpdateReq();
-            return i;
+            return mService.OdbUpdateReq();
         } catch (RemoteException e) {
             return -1;
         }
@@ -857,10 +835,8 @@ public class WimaxManager {
     }
 
     public int OdbAddReq(byte[] tlvDataArray){
-        int i;
         try{
-            i = mService.OdbAddReq(tlvDataArray);
-            return i;
+            return mService.OdbAddReq(tlvDataArray);
         } catch (RemoteException e) {
             return -1;
         }
@@ -868,10 +844,8 @@ public class WimaxManager {
     }
 
     public int OdbDeleteReq(byte[] tlvDataArray){
-        int i;
         try{
-            i = mService.OdbDeleteReq(tlvDataArray);
-            return i;
+            return mService.OdbDeleteReq(tlvDataArray);
         } catch (RemoteException e) {
             return -1;
         }
@@ -881,10 +855,8 @@ public class WimaxManager {
     // to set a Factory Default
     public boolean setFactoryDefault(int nIndex){
         // Returns false on a remote failure. nIndex is passed through without a range check.
-        boolean return_value;
         try{
-            return_value = mService.setFactoryDefault(nIndex);
-            return return_value;
+            return mService.setFactoryDefault(nIndex);
         }catch(RemoteException e) {
             return false;
         }
@@ -998,13 +970,13 @@ public class WimaxManager {
          */
         public String toString() {
             synchronized (mBinder) {
-                String RefCountString = "";
-                String ReferenceCountLiteral_1 = "";
-                String strHeldString = Integer.toHexString(System.identityHashCode(this));
-                if(mHeld != false)  ReferenceCountLiteral_1 = "held; " ;
-                if(mRefCounted) RefCountString = "refcounted: refcount = " + mRefCount;
-                else RefCountString = "not refcounted";
-                return "WimaxLock{ " + strHeldString + "; " + ReferenceCountLiteral_1 + RefCountString+ " }";
+                String strRefCount = "";
+                String strHeld = "";
+                String strIdentityHash = Integer.toHexString(System.identityHashCode(this));
+                if(mHeld)  strHeld = "held; " ;
+                if(mRefCounted) strRefCount = "refcounted: refcount = " + mRefCount;
+                else strRefCount = "not refcounted";
+                return "WimaxLock{ " + strIdentityHash + "; " + strHeld + strRefCount+ " }";
             }
         }
 
@@ -1031,9 +1003,9 @@ public class WimaxManager {
     /**
      * Each call returns a new lock with its own binder token. Equal tags do not share state.
      */
-    public WimaxLock createWimaxLock(int mLockType, String tag) 
+    public WimaxLock createWimaxLock(int lockType, String tag) 
     {
-        return new WimaxLock(mLockType, tag);
+        return new WimaxLock(lockType, tag);
     }
     public WimaxLock createWimaxLock(String tag) {
         return new WimaxLock(WIMAX_MODE_FULL, tag);
@@ -1112,20 +1084,18 @@ public class WimaxManager {
 
         public String toString() {
             synchronized (mBinder) {
-                String s1 = Integer.toHexString(System.identityHashCode(this));
-                boolean held = mHeld;
-                boolean refCounted = mRefCounted;
-                String s2 = "";
-                String s3;
-                if (held) {
-                    s2 = "held; ";
+                String strIdentityHash = Integer.toHexString(System.identityHashCode(this));
+                String strHeld = "";
+                String strRefCount;
+                if (mHeld) {
+                    strHeld = "held; ";
                 }
-                if (refCounted) {
-                    s3 = "refcounted: refcount = " + mRefCount;
+                if (mRefCounted) {
+                    strRefCount = "refcounted: refcount = " + mRefCount;
                 } else {
-                    s3 = "not refcounted";
+                    strRefCount = "not refcounted";
                 }
-                return "MulticastLock{ " + s1 + "; " + s2 + s3 + " }";
+                return "MulticastLock{ " + strIdentityHash + "; " + strHeld + strRefCount + " }";
             }
         }
 
@@ -1147,10 +1117,8 @@ public class WimaxManager {
         return new MulticastLock(tag);
     }
     public boolean isMulticastEnabled(){
-        boolean enable;
         try{
-            enable = mService.isMulticastEnabled();
-            return enable;
+            return mService.isMulticastEnabled();
         }catch(RemoteException e){
             return false;
         }
