@@ -27,14 +27,12 @@ public class DeviceInfo implements Parcelable {
 	 */
 	public DeviceVersion getAsicVersion() {
 		
-		DeviceVersion AsicVersion = new DeviceVersion(strAsicVersion);
-		return AsicVersion;
+		return new DeviceVersion(strAsicVersion);
 	}
 
 	public DeviceVersion getHwVersion() {
 
-		DeviceVersion HwVersion = new DeviceVersion(strHwVersion);
-		return HwVersion;
+		return new DeviceVersion(strHwVersion);
 		
 	}
 
@@ -44,8 +42,7 @@ public class DeviceInfo implements Parcelable {
 	 */
 	public byte[] getMacAddress() {
 
-		byte[] temp = MacAddress.getBytes();
-		return temp;
+		return MacAddress.getBytes();
 		
 	}
 	
@@ -55,15 +52,13 @@ public class DeviceInfo implements Parcelable {
 
 	public DeviceVersion getRfVersion() {
 		
-		DeviceVersion RfVersion = new DeviceVersion(strRfVersion);
-		return RfVersion;
+		return new DeviceVersion(strRfVersion);
 		
 	}
 
 	public DeviceVersion getSwVersion() {
 		
-		DeviceVersion SwVersion = new DeviceVersion(strSwVersion);
-		return SwVersion;
+		return new DeviceVersion(strSwVersion);
 		
 	}
 

@@ -106,15 +106,15 @@ public class DeviceStatusInfo implements Parcelable {
      }
      
      public StatusReason getStatusReason() {
-    	 StatusReason seStatusReason = null; 
+    	 StatusReason eStatusReason = null; 
         for (StatusReason entry : StatusReason.values()) {
 	        if (entry.ordinal() == this.mStatusReason) {
-	        	seStatusReason = entry;
+	        	eStatusReason = entry;
 	            break;
 	        }                    
         }
         
-        return seStatusReason;
+        return eStatusReason;
      }
     
      public ConnectionProgressInfo getConnectionProgressInfo() {
