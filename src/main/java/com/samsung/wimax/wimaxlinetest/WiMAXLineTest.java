@@ -87,8 +87,8 @@ public class WiMAXLineTest extends Activity implements CTMsgDefine, View.OnClick
             			|| intent.hasExtra(NAMMODE_RETURNVAL)){
         			Log.d(TAG, "-----discard-----WIMAX_LINE_TEST_NAMMODE_ACTION");
             	}else{
-	        		int l = intent.getIntExtra(NAMMODE_VALUE,-1);
-	        		if(l == 0){//nam mode off
+	        		int namMode = intent.getIntExtra(NAMMODE_VALUE,-1);
+	        		if(namMode == 0){//nam mode off
 	        			Log.d(TAG, "WIMAX_LINE_TEST_NAMMODE_ACTION : ESN/NAM Mode OFF");
 	        			finish();		
 		        		Intent recintent = new Intent(WIMAX_LINE_TEST_NAMMODE_ACTION);
@@ -99,7 +99,7 @@ public class WiMAXLineTest extends Activity implements CTMsgDefine, View.OnClick
 		    			}else{
 		    				Log.d(TAG, "NAMMODE_OFF_RETURNVAL :  mContext = null!!!!!");
 		    			}
-	        		}else if(l == 1){//nam mode on
+	        		}else if(namMode == 1){//nam mode on
 	        			Intent recintent = new Intent(WIMAX_LINE_TEST_NAMMODE_ACTION);
 		    			recintent.putExtra(NAMMODE_ON_RETURNVAL, 1);
 	        			Log.d(TAG, "WIMAX_LINE_TEST_NAMMODE_ACTION : already running...");
@@ -137,11 +137,11 @@ public class WiMAXLineTest extends Activity implements CTMsgDefine, View.OnClick
             		}
         			Log.d(TAG, "-----discard-----WIMAX_LINE_TEST_POWER_ACTION");
             	}else{
-	        		int m = intent.getIntExtra(POWER_VALUE,0);
-	        		Log.d(TAG, "EXTRA_WIMAX_LINE_TEST_POWER_VALUE : " + m);
-	        		if(m == 1)
+	        		int powerValue = intent.getIntExtra(POWER_VALUE,0);
+	        		Log.d(TAG, "EXTRA_WIMAX_LINE_TEST_POWER_VALUE : " + powerValue);
+	        		if(powerValue == 1)
 	        			PowerOnOff(true);
-	        		else if(m == 0)
+	        		else if(powerValue == 0)
 	        			PowerOnOff(false);
 	        		else{
 	        			Intent recintent = new Intent(WIMAX_LINE_TEST_POWER_ACTION);
@@ -388,7 +388,7 @@ public class WiMAXLineTest extends Activity implements CTMsgDefine, View.OnClick
             	}
             	//Open
         		m_ret = mWiMAXNative.wmxopen();
-        		if(m_ret == 0) 
+        		if(m_ret == HIM_MNG_RET_SUCCESS) 
         			break;     	
 				try {
 					Thread.sleep(200);
@@ -473,8 +473,8 @@ public class WiMAXLineTest extends Activity implements CTMsgDefine, View.OnClick
 	            		Log.d(TAG, "---------thread start--------");
 	            	}
 	            	Log.d(TAG, "m.matches() true !");
-	            	mWiMAXNative.ManageTxPkt((int)2, (int)3, (int)1, sInmacdata);
-	            	mWiMAXNative.SendCTCmd((int)0);
+	            	mWiMAXNative.ManageTxPkt(CT_CODE_CT_WRITE, CT_GID_SYS_INFO, CT_SYS_INFO_MAC_ADDR, sInmacdata);
+	            	mWiMAXNative.SendCTCmd(CT_CMD_NVRAM_UPDATE);
 					try {
 						Thread.sleep(700);
 					} catch (InterruptedException e) {
@@ -506,7 +506,7 @@ public class WiMAXLineTest extends Activity implements CTMsgDefine, View.OnClick
         			thr.start();
             		Log.d(TAG, "---------thread start--------");        			
         		}
-        		mWiMAXNative.ManageTxPkt((int)0, (int)3, (int)1, "");
+        		mWiMAXNative.ManageTxPkt(CT_CODE_CT_READ, CT_GID_SYS_INFO, CT_SYS_INFO_MAC_ADDR, "");
         	}
         }
     }
@@ -556,7 +556,7 @@ public class WiMAXLineTest extends Activity implements CTMsgDefine, View.OnClick
         			}        				
             	}        		
         		m_ret = mWiMAXNative.wmxopen();
-        		if(m_ret == 0) 
+        		if(m_ret == HIM_MNG_RET_SUCCESS) 
         			break;     	
 				try {
 					Thread.sleep(200);
@@ -616,8 +616,8 @@ public class WiMAXLineTest extends Activity implements CTMsgDefine, View.OnClick
 		        Intent intent = new Intent(WIMAX_LINE_TEST_WRITEMAC_ACTION);
 	            if(m.matches()){
 	            	Log.d(TAG, "m.matches() true !");
-	            	mWiMAXNative.ManageTxPkt((int)2, (int)3, (int)1, strdata);
-	            	mWiMAXNative.SendCTCmd((int)0);
+	            	mWiMAXNative.ManageTxPkt(CT_CODE_CT_WRITE, CT_GID_SYS_INFO, CT_SYS_INFO_MAC_ADDR, strdata);
+	            	mWiMAXNative.SendCTCmd(CT_CMD_NVRAM_UPDATE);
 					try {
 						Thread.sleep(700);
 					} catch (InterruptedException e) {
@@ -676,10 +676,10 @@ public class WiMAXLineTest extends Activity implements CTMsgDefine, View.OnClick
         		WiMAXNative.CTMsgPkt msgPkt = mWiMAXNative.qCTMsg.peek();
         		mWiMAXNative.qCTMsg.poll();
 
-        		if(msgPkt.code == 1) {
+        		if(msgPkt.code == CT_CODE_CT_DATA) {
         			Log.d(TAG, "<<< CT_CODE_CT_DATA");
         			ProcessData(msgPkt);
-        		} else if(msgPkt.code == 3) {
+        		} else if(msgPkt.code == CT_CODE_CT_ACK) {
         			Log.d(TAG, "<<< CT Ack");
         		} 
         		else{
@@ -694,9 +694,9 @@ public class WiMAXLineTest extends Activity implements CTMsgDefine, View.OnClick
     private void ProcessData(WiMAXNative.CTMsgPkt msgPkt)
     {
         Log.d(TAG, "<<<< ProcessData");
-        if(msgPkt.code == 1){
-        	if(msgPkt.gId == 3){
-        		if(msgPkt.msgId == 1){
+        if(msgPkt.code == CT_CODE_CT_DATA){
+        	if(msgPkt.gId == CT_GID_SYS_INFO){
+        		if(msgPkt.msgId == CT_SYS_INFO_MAC_ADDR){
         		     String data = msgPkt.data;
         		     Log.d(TAG, "[CT_SYS_INFO_MAD_ADDR]"+data);
 
