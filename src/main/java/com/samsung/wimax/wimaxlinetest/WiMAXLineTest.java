@@ -127,11 +127,11 @@ public class WiMAXLineTest extends Activity implements CTMsgDefine, View.OnClick
             			|| intent.hasExtra(POWER_OFF_RETURNVAL) 
             			|| intent.hasExtra(POWER_RETURNVAL)){
         			int RetOn, RetOff;
-            		if(intent.getExtras().containsKey(POWER_ON_RETURNVAL)){
+            		if(intent.hasExtra(POWER_ON_RETURNVAL)){
             			RetOn = intent.getIntExtra(POWER_ON_RETURNVAL,-1);
             			Log.d(TAG, "POWER_ON_RETURNVAL : " +RetOn);
             		}
-            		else if(intent.getExtras().containsKey(POWER_OFF_RETURNVAL)){
+            		else if(intent.hasExtra(POWER_OFF_RETURNVAL)){
             			RetOff = intent.getIntExtra(POWER_OFF_RETURNVAL,-1);
             			Log.d(TAG, "POWER_OFF_RETURNVAL : " +RetOff);
             		}
